@@ -17,6 +17,7 @@ import java.time.Duration;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGRect;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +55,10 @@ class Game {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, point.x, Macros.m_szWindow.height - point.y, 0);
 		((android.view.ViewGroup) view).getChildAt(0).dispatchTouchEvent(event);
+	}
+
+	static CGPoint centre(CGRect rect) {
+		return CGPoint.make(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
 	}
 
 	void tap(CGPoint point) {

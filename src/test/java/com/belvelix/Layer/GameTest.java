@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.belvelix.common.Global;
+import com.belvelix.common.Macros;
 import com.belvelix.common.SoundManager;
 import com.belvelix.common.Sounds;
 import com.zenvario.R;
@@ -23,8 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public class GameTest {
 	/** Opens a level from the level-select screen by tapping its button. */
 	static PlayLayer open(Game game, int level) {
-		game.tap(((LevelLayer) game.layer()).pBtnArray.get(level - 1).recSp.origin);
+		game.tap(Game.centre(((LevelLayer) game.layer()).pBtnArray.get(level - 1).recSp));
+		game.frames(10);
 		return (PlayLayer) game.layer();
+	}
+
+	/** Level 1 in one move: the top box moves right into the empty cell and falls into a row of three. */
+	static void clearLevelOne(Game game, PlayLayer play) {
+		game.drag(play.map.GetObjPosition(11), 30, 0);
+		game.frames(100);
 	}
 
 	static int[] board() {
@@ -32,16 +40,29 @@ public class GameTest {
 	}
 
 	@Test
+	public void startShowsTheLevelsFollowingTheSavedProgress() {
+		Game game = new Game(3);
+		assertTrue(game.layer() instanceof LevelLayer);
+		LevelLayer levels = (LevelLayer) game.layer();
+		assertEquals(48, levels.pBtnArray.size());
+		for (int i = 0; i < 48; i++) {
+			Global.BtnState expected = i < 2 ? Global.BtnState.btn_enable
+					: i == 2 ? Global.BtnState.btn_normal : Global.BtnState.btn_disable;
+			assertEquals("level " + (i + 1), expected, levels.pBtnArray.get(i).btnState);
+		}
+	}
+
+	@Test
 	public void levelSelectSlidesBetweenItsTwoPages() {
 		Game game = new Game(1);
 		LevelLayer levels = (LevelLayer) game.layer();
-		float width = game.controller.get().getResources().getDisplayMetrics().widthPixels;
-		game.drag(levels.pBtnArray.get(0).recSp.origin, -60, 0);
+		float width = Macros.m_szWindow.width;
+		game.drag(Game.centre(levels.pBtnArray.get(0).recSp), -60, 0);
 		game.frames(30);
 		assertTrue(levels.pBtnArray.get(0).recSp.origin.x < 0);
 		assertTrue(levels.pBtnArray.get(24).recSp.origin.x > 0 && levels.pBtnArray.get(47).recSp.origin.x < width);
 		assertTrue(levels.spCom2.getBoundingBox().size.width > levels.spCom1.getBoundingBox().size.width);
-		game.drag(levels.pBtnArray.get(24).recSp.origin, 60, 0);
+		game.drag(Game.centre(levels.pBtnArray.get(24).recSp), 60, 0);
 		game.frames(30);
 		assertTrue(levels.pBtnArray.get(0).recSp.origin.x > 0 && levels.pBtnArray.get(23).recSp.origin.x < width);
 		assertTrue(levels.spCom1.getBoundingBox().size.width > levels.spCom2.getBoundingBox().size.width);
@@ -51,10 +72,10 @@ public class GameTest {
 	public void tappingAnUnlockedLevelOpensItAndALockedOneDoesNothing() {
 		Game game = new Game(2);
 		LevelLayer levels = (LevelLayer) game.layer();
-		game.tap(levels.pBtnArray.get(2).recSp.origin);
+		game.tap(Game.centre(levels.pBtnArray.get(2).recSp));
 		assertSame(levels, game.layer());
 		assertFalse(Sounds.effects().wasResourcePlayed(R.raw.hit));
-		game.tap(levels.pBtnArray.get(1).recSp.origin);
+		game.tap(Game.centre(levels.pBtnArray.get(1).recSp));
 		assertTrue(game.layer() instanceof PlayLayer);
 		assertEquals(2, Global.nCurLevel);
 		assertTrue(Sounds.effects().wasResourcePlayed(R.raw.hit));
@@ -64,14 +85,13 @@ public class GameTest {
 	public void aSwapLinesUpBoxesThatExplodeAndFallUntilTheBoardIsEmpty() {
 		Game game = new Game(3);
 		PlayLayer play = open(game, 3);
-		game.frames(10);
 		// Level 3: the 2 at row 1, column 2 swaps with the 1 under it, making 2 2 2 on row 0;
 		// then the 1s fall into 1 1 1.
 		game.drag(play.map.GetObjPosition(9), 0, -30);
 		assertEquals(1, play.preInfo.nTouchNum);
-		game.frames(20);
-		assertEquals(0, play.pBoxArray.size() % 3);
-		game.frames(100);
+		assertEquals(play.map.GetObjPosition(2).y, play.boxTouch.sp.getPosition().y, 0);
+		assertEquals(2, play.boxTouch.boxType.ordinal());
+		game.frames(120);
 		assertTrue(play.pBoxArray.isEmpty());
 		assertArrayEquals(new int[63], board());
 	}
@@ -80,10 +100,7 @@ public class GameTest {
 	public void aLevelClearedWithinItsMovesIsWonAndDoneOpensTheNextLevel() {
 		Game game = new Game(1);
 		PlayLayer play = open(game, 1);
-		game.frames(10);
-		// Level 1: the top box moves right into the empty cell and falls into a row of three.
-		game.drag(play.map.GetObjPosition(11), 30, 0);
-		game.frames(100);
+		clearLevelOne(game, play);
 		assertTrue(play.spEndDone.getVisible() && play.spDone.getVisible());
 		assertFalse(play.spEndAgain.getVisible());
 		game.tap(play.spDone.getPosition());
@@ -98,12 +115,10 @@ public class GameTest {
 	public void aLevelClearedWithTooManyMovesIsLostAndRetryRestartsIt() {
 		Game game = new Game(1);
 		PlayLayer play = open(game, 1);
-		game.frames(10);
 		// Up into the empty cell above: the box falls back, and the move counts.
 		game.drag(play.map.GetObjPosition(11), 0, 30);
 		game.frames(30);
-		game.drag(play.map.GetObjPosition(11), 30, 0);
-		game.frames(100);
+		clearLevelOne(game, play);
 		assertEquals(2, play.preInfo.nTouchNum);
 		assertTrue(play.spEndAgain.getVisible() && play.spAgain.getVisible());
 		assertFalse(play.spDone.getVisible());
@@ -119,7 +134,6 @@ public class GameTest {
 	public void undoPutsTheBoardBackAsItWasBeforeTheMove() {
 		Game game = new Game(1);
 		PlayLayer play = open(game, 1);
-		game.frames(10);
 		int[] before = board();
 		game.drag(play.map.GetObjPosition(11), -30, 0);
 		game.frames(30);
@@ -161,9 +175,7 @@ public class GameTest {
 	public void theUnlockedLevelOutlivesTheActivity() {
 		Game game = new Game(1);
 		PlayLayer play = open(game, 1);
-		game.frames(10);
-		game.drag(play.map.GetObjPosition(11), 30, 0);
-		game.frames(100);
+		clearLevelOne(game, play);
 		game.tap(play.spDone.getPosition());
 		game.controller.pause().stop().destroy();
 		Global.nLevel = 1;

@@ -62,9 +62,7 @@ public class RulesTest {
 	public void winningAnEarlierLevelAgainKeepsTheUnlockedLevel() {
 		Game game = new Game(5);
 		PlayLayer play = GameTest.open(game, 1);
-		game.frames(10);
-		game.drag(play.map.GetObjPosition(11), 30, 0);
-		game.frames(100);
+		GameTest.clearLevelOne(game, play);
 		game.tap(play.spDone.getPosition());
 		assertEquals(2, Global.nCurLevel);
 		assertEquals(5, Global.nLevel);
