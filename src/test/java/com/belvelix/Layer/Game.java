@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvelix.common.Global;
 import com.belvelix.common.Macros;
@@ -51,10 +51,10 @@ class Game {
 
 	/** A touch event at a point in window pixels, y up, as the engine gives it. */
 	void touch(int action, CGPoint point) {
-		View view = controller.get().findViewById(android.R.id.content);
+		ViewGroup content = controller.get().findViewById(android.R.id.content);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, point.x, Macros.m_szWindow.height - point.y, 0);
-		((android.view.ViewGroup) view).getChildAt(0).dispatchTouchEvent(event);
+		content.getChildAt(0).dispatchTouchEvent(event);
 	}
 
 	static CGPoint centre(CGRect rect) {
