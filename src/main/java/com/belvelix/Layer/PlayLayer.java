@@ -143,7 +143,6 @@ public class PlayLayer extends CCLayer {
 		
 		btSound = CCMenuItemToggle.item(this, "selSound", CCMenuItemImage.item("btnSoundOn.png", "btnSoundOn.png"), CCMenuItemImage.item("btnSoundOff.png", "btnSoundOff.png"));
 		Macros.LOCATE_NODE(btSound, 290, 450);
-		addChild(btSound, 11);
 		// Toggle index 1 shows the muted image, so it must follow Global.bSoundMute.
 		btSound.setSelectedIndex(Global.bSoundMute?1:0);
 
@@ -703,6 +702,7 @@ public class PlayLayer extends CCLayer {
     			if(!pExp.isAble()){
     				pExp.removeCache();
     				pExpArray.remove(pExp);
+    				--i;
     			}
     		}    		
     	}   	   	   
@@ -1071,5 +1071,6 @@ public class PlayLayer extends CCLayer {
 	public void onExit() {
 		// Saves the unlocked level whenever the layer leaves the scene.
 		SharedPref.putValue("LevelInfo", Global.nLevel);
+		super.onExit();
 	}
 }
