@@ -420,7 +420,7 @@ public class PlayLayer extends CCLayer {
 			Global.nnMapInfo[i] = preInfo.nMemInfo[nTouch][i];		 
 		}
 		for(int i = 0; i < pBoxArray.size(); ++i) {
-			boxs = (Box)pBoxArray.get(i);
+			boxs = pBoxArray.get(i);
 			if(boxs != null) {
 	    			boxs.removeCache();	    			
 	    	}
@@ -446,7 +446,7 @@ public class PlayLayer extends CCLayer {
 		
 		for(int i = 0; i < pBoxArray.size(); ++i) {
 			
-			pBox = (Box)pBoxArray.get(i);
+			pBox = pBoxArray.get(i);
 			if(pBox != null) {
 				
 				pBox.recSp = pBox.sp.getBoundingBox();
@@ -462,7 +462,7 @@ public class PlayLayer extends CCLayer {
 				}
 				
 				for(int j = 0; j < pBoxArray.size(); ++j) {
-					pBoxs = (Box)pBoxArray.get(j);
+					pBoxs = pBoxArray.get(j);
 					if(pBoxs != null) {
 						if(pBox.nCurIndex != pBoxs.nCurIndex) {					
 							if(pBox.nCurIndex - 7 == pBoxs.nCurIndex) {
@@ -481,7 +481,7 @@ public class PlayLayer extends CCLayer {
 		// Marks boxes that moved since the last frame (bF). The draw loop keeps the game in move
 		// state while any box is still moving.
 		for(int i = 0; i < pBoxArray.size(); ++i) {
-			pBox = (Box)pBoxArray.get(i);
+			pBox = pBoxArray.get(i);
 			if(pBox != null) {
 				
 				// The index is taken from the position of the previous frame, before rCurrentPos
@@ -554,7 +554,7 @@ public class PlayLayer extends CCLayer {
 			
 			if(nSearchMapInfo[i] == 1) {
 				for(int j = 0; j < pBoxArray.size(); ++j) {
-					pBoxs = (Box)pBoxArray.get(j);
+					pBoxs = pBoxArray.get(j);
 					if(pBoxs != null) {
 						if(i == pBoxs.nCurIndex) {						
 							pExp = new Explosion(this, pBoxs.sp.getPosition());
@@ -661,7 +661,7 @@ public class PlayLayer extends CCLayer {
     	// Stays in move state while any box is still moving. Once all boxes are still, it switches
     	// to search.
     	for(int i = 0; i < pBoxArray.size(); ++i) {  	
-    		pBox = (Box)pBoxArray.get(i);
+    		pBox = pBoxArray.get(i);
     		if(pBox != null) {
 	    		if(pBox.bF) {	    			
 	    			gameState = Global.GameState.game_move;
@@ -696,7 +696,7 @@ public class PlayLayer extends CCLayer {
     	
     	// Finished explosions are removed from the scene and the list.
     	for(int i = 0; i < pExpArray.size(); ++i) {
-    		pExp = (Explosion)pExpArray.get(i);
+    		pExp = pExpArray.get(i);
     		if(pExp != null){
     			pExp.drawExp();
     			if(!pExp.isAble()){
@@ -724,7 +724,7 @@ public class PlayLayer extends CCLayer {
 			
 			for(int j = 0; j < pBoxArray.size(); ++j) {
 				
-				pBox = (Box)pBoxArray.get(j);
+				pBox = pBoxArray.get(j);
 				
 				if(pBox != null) {				
 					
@@ -750,7 +750,7 @@ public class PlayLayer extends CCLayer {
     	Box pBoxs;
     	
     	for(int i = 0; i < pBoxArray.size(); ++i) {			
-			pBoxs = (Box)pBoxArray.get(i);
+			pBoxs = pBoxArray.get(i);
 			
 			if(pBoxs != null) {
 				
@@ -928,7 +928,7 @@ public class PlayLayer extends CCLayer {
 	
 		for(int i = 0; i < pBoxArray.size(); ++i) {
 			
-			pBoxs = (Box)pBoxArray.get(i);
+			pBoxs = pBoxArray.get(i);
 			
 			if(pBoxs != null) {
 				if((CGRect.containsPoint(pBoxs.recSp, touchPoint))) {

@@ -32,11 +32,11 @@ public class LevelButton {
 
 		String strBtn;
 		if (btnState == Global.BtnState.btn_enable)
-			strBtn = String.format("btnBlue.png");
+			strBtn = "btnBlue.png";
 		else if (btnState == Global.BtnState.btn_normal)
-			strBtn = String.format("btnRed.png");
+			strBtn = "btnRed.png";
 		else
-			strBtn = String.format("btnBlue.png");
+			strBtn = "btnBlue.png";
 		spBtn = CCSprite.sprite(strBtn);
 		Macros.CORRECT_SCALE(spBtn);
 		spBtn.setPosition(pos);
@@ -55,7 +55,7 @@ public class LevelButton {
 		}
 		if (btnState == Global.BtnState.btn_disable) {
 			spBtn.setColor(ccColor3B.ccGRAY);
-			strBtnName = String.format("key.png");
+			strBtnName = "key.png";
 		}
 		spBtnNum = CCSprite.sprite(strBtnName);
 		Macros.CORRECT_SCALE(spBtnNum);
