@@ -79,7 +79,7 @@ public class LevelLayer extends CCLayer {
 		pBtnArray = new ArrayList<LevelButton>();
 		// A button's state follows Global.nLevel: equal is the current level (red), lower is
 		// finished, higher is locked.
-		for (int i = 0; i < 48; i++) {
+		for (int i = 0; i < Global.MAX_LEVEL_NUM; i++) {
 			Global.BtnState btn = null;
 			if (i + 1 == Global.nLevel)
 				btn = Global.BtnState.btn_normal;
@@ -126,7 +126,7 @@ public class LevelLayer extends CCLayer {
 	 * frame. States are computed here but not used.
 	 */
 	void getPosBtn() {
-		for (int i = 0; i < 48; i++) {
+		for (int i = 0; i < Global.MAX_LEVEL_NUM; i++) {
 			Global.BtnState btn = null;
 			if (i + 1 == Global.nLevel)
 				btn = Global.BtnState.btn_normal;
@@ -149,7 +149,7 @@ public class LevelLayer extends CCLayer {
 						pBtn.move(posLevel);
 				}
 			}
-			if (i >= 24 && i < 48) {
+			if (i >= 24 && i < Global.MAX_LEVEL_NUM) {
 				if (i < pBtnArray.size()) {
 					CGPoint posLevel = CGPoint.make(spMask.getPosition().x
 							- (Macros.m_szWindow.width / 2)

@@ -80,7 +80,7 @@ public class PlayLayer extends CCLayer {
 	int nMapIndexOfTouchBox;
 	
 	// the board is 7 columns by 9 rows
-	int[] nSearchMapInfo = new int[63];
+	int[] nSearchMapInfo = new int[Global.MAX_MAPINDEX];
 	
 	Global.GameState gameState;
 	CGPoint posTouchStart;
@@ -122,16 +122,16 @@ public class PlayLayer extends CCLayer {
     	
     	spBack = CCSprite.sprite("boston.png");
     	Macros.LOCATE_NODE_CENTER(spBack);
-    	addChild(spBack, 1);
+    	addChild(spBack, Global.Z_BACK);
     	
     	spBackground = CCSprite.sprite("grnd.png");
     	spBackground.setAnchorPoint(0.0f, 0.0f);
     	Macros.LOCATE_NODE(spBackground, 0.0f, 0.0f);
-    	addChild(spBackground, 10);
+    	addChild(spBackground, Global.Z_BACKGROUND);
     	
     	spCrossprotect = CCSprite.sprite("crosspiece.png");
     	Macros.LOCATE_NODE(spCrossprotect, Macros.m_szLogical.width / 2.0f, spCrossprotect.getContentSize().height / 2.0f + spBackground.getContentSize().height - 2.0f);
-    	addChild(spCrossprotect, 2);
+    	addChild(spCrossprotect, Global.Z_CROSSPROTECT);
 
     	// Boxes use the ground height in real pixels as the floor they fall onto.
     	Global.rGndHigh = Macros.LOGICAL_TO_REAL_Y(spBackground.getContentSize().height);
@@ -148,7 +148,7 @@ public class PlayLayer extends CCLayer {
 
 		menu = CCMenu.menu(itemBack, itemUndo, btSound);
 		menu.setPosition(0, 0);
-		addChild(menu, 11);
+		addChild(menu, Global.Z_OTHER);
     	    	
     	pBoxArray = new ArrayList<Box>();    	 
     	   	
@@ -158,7 +158,7 @@ public class PlayLayer extends CCLayer {
     	map.CreatLevel(Global.nCurLevel, Global.RegionPark.rgn_boston);
     	
     	// Creates a box for every non-zero cell and copies the starting board into undo slot 0.
-    	for(int i = 0; i < 63; ++i) {
+    	for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
     		
     		if(Global.nnMapInfo[i] != 0) {
 	    		Box boxs = new Box(this, map.GetBoxType(Global.nnMapInfo[i]), Global.BoxState.state_down, map.GetObjPosition(i), i);
@@ -180,14 +180,14 @@ public class PlayLayer extends CCLayer {
     	// Starts 30 logical units above the top edge; getLevelTitlePosition slides it down each
     	// frame.
     	spLevelTitle.setPosition(Macros.m_szWindow.width / 2.0f - 30 * Macros.m_szScale.width, Macros.m_szWindow.height + (30 - nLevelStepY) * Macros.m_szScale.height);
-    	addChild(spLevelTitle, 11);
+    	addChild(spLevelTitle, Global.Z_OTHER);
     	    	
     	String strLevelNum = String.format("num%d.png", Global.nCurLevel);
     	spLevelNum = CCSprite.sprite(strLevelNum);
     	spLevelNum.setScaleX(Macros.m_szScale.width);
     	spLevelNum.setScaleY(Macros.m_szScale.height);
     	spLevelNum.setPosition(Macros.m_szWindow.width / 2.0f + 30 * Macros.m_szScale.width, Macros.m_szWindow.height + (30 - nLevelStepY) * Macros.m_szScale.height);
-    	addChild(spLevelNum, 11);
+    	addChild(spLevelNum, Global.Z_OTHER);
     	
     	String strTouchNum = String.format("num%d.png", preInfo.nTouchNum + 1);   	
     	spTouchNum = CCSprite.sprite(strTouchNum);
@@ -195,7 +195,7 @@ public class PlayLayer extends CCLayer {
     	spTouchNum.setScaleY(Macros.m_szScale.height);
     	nTouchStepY = 0;
     	spTouchNum.setPosition(Macros.m_szWindow.width / 2.0f - 50 * Macros.m_szScale.width, nTouchStepY * Macros.m_szScale.height);
-    	addChild(spTouchNum, 11);
+    	addChild(spTouchNum, Global.Z_OTHER);
         
     	nTotolTouchNum = getTouchTotolNum();
         
@@ -204,13 +204,13 @@ public class PlayLayer extends CCLayer {
     	spTotolNum.setScaleX(Macros.m_szScale.width);
     	spTotolNum.setScaleY(Macros.m_szScale.height);
     	spTotolNum.setPosition(Macros.m_szWindow.width / 2.0f + 50 * Macros.m_szScale.width, nTouchStepY * Macros.m_szScale.height);
-    	addChild(spTotolNum, 11);   	
+    	addChild(spTotolNum, Global.Z_OTHER);   	
     	
     	spTouchNumTitle = CCSprite.sprite("moveof.png");
     	spTouchNumTitle.setScaleX(Macros.m_szScale.width);
     	spTouchNumTitle.setScaleY(Macros.m_szScale.height);
     	spTouchNumTitle.setPosition(Macros.m_szWindow.width / 2.0f, nTouchStepY * Macros.m_szScale.height);
-    	addChild(spTouchNumTitle, 11);
+    	addChild(spTouchNumTitle, Global.Z_OTHER);
     	
     	// The end-of-level sprites must exist before the first draw and touch, which call
     	// getVisible on them without a null check.
@@ -241,7 +241,7 @@ public class PlayLayer extends CCLayer {
     	boolean bOver;
     	bOver = false;
 		
-    	for(int i = 0; i < 63; ++i) {
+    	for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
 			if(Global.nnMapInfo[i] != 0) {
 				bOver = true;
 				break;
@@ -290,7 +290,7 @@ public class PlayLayer extends CCLayer {
     	spTouchNum.setScaleX(Macros.m_szScale.width);
     	spTouchNum.setScaleY(Macros.m_szScale.height);
     	spTouchNum.setPosition(Macros.m_szWindow.width / 2.0f, nTouchStepY * Macros.m_szScale.height);
-    	addChild(spTouchNum, 11);
+    	addChild(spTouchNum, Global.Z_OTHER);
 	}
     	    	
     	if((spDone != null || spAgain != null) && (spDone.getVisible() || spAgain.getVisible())) {
@@ -402,7 +402,7 @@ public class PlayLayer extends CCLayer {
     public void writeMemoryInfo(int nTouch) {
     	
     	if(nTouch != 0) {
-    		for(int i = 0; i < 63; ++i) {
+    		for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
         		preInfo.nMemInfo[nTouch][i] = Global.nnMapInfo[i];        		
         	}
     		
@@ -416,7 +416,7 @@ public class PlayLayer extends CCLayer {
     public void readMemoryInfo(int nTouch) {
     	Box boxs;
     	
-		for(int i = 0; i < 63; ++i) {		     
+		for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {		     
 			Global.nnMapInfo[i] = preInfo.nMemInfo[nTouch][i];		 
 		}
 		for(int i = 0; i < pBoxArray.size(); ++i) {
@@ -427,7 +427,7 @@ public class PlayLayer extends CCLayer {
 		}
 		pBoxArray.clear();
 		
-		for(int i = 0; i < 63; ++i) {    		
+		for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {    		
     		if(Global.nnMapInfo[i] != 0) {
 	    		boxs = new Box(this, map.GetBoxType(Global.nnMapInfo[i]), Global.BoxState.state_down, map.GetObjPosition(i), i);
 	    		pBoxArray.add(boxs);
@@ -533,10 +533,10 @@ public class PlayLayer extends CCLayer {
 		Box pBoxs;
 		Explosion pExp;
 		
-		for(int i = 0; i < 63; ++i)
+		for(int i = 0; i < Global.MAX_MAPINDEX; ++i)
 			nSearchMapInfo[i] = 0;
 
-		for(int i = 0; i < 63; ++i) {
+		for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
 			
 			if(Global.nnMapInfo[i] != 0) {
 		
@@ -550,7 +550,7 @@ public class PlayLayer extends CCLayer {
 			}		
 		}
 		
-		for(int i = 0; i < 63; ++i) {
+		for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
 			
 			if(nSearchMapInfo[i] == 1) {
 				for(int j = 0; j < pBoxArray.size(); ++j) {
@@ -579,25 +579,25 @@ public class PlayLayer extends CCLayer {
 		spEndAgain.setScaleX(Macros.m_szScale.width);
 		spEndAgain.setScaleY(Macros.m_szScale.height);
 		spEndAgain.setPosition(Macros.m_szWindow.width / 2.0f, Macros.m_szWindow.height / 14.0f);		
-		addChild(spEndAgain, 11);
+		addChild(spEndAgain, Global.Z_OTHER);
 	
 		spEndDone = CCSprite.sprite("excell.png");
 		spEndDone.setScaleX(Macros.m_szScale.width);
 		spEndDone.setScaleY(Macros.m_szScale.height);
 		spEndDone.setPosition(Macros.m_szWindow.width / 2.0f, Macros.m_szWindow.height / 14.0f);
-		addChild(spEndDone, 11);
+		addChild(spEndDone, Global.Z_OTHER);
 		
 		spAgain = CCSprite.sprite("btnRetry.png");
 		spAgain.setScaleX(Macros.m_szScale.width);
 		spAgain.setScaleY(Macros.m_szScale.height);
 		spAgain.setPosition(Macros.m_szWindow.width / 2.0f, Macros.m_szWindow.height / 2.0f);		
-		addChild(spAgain, 11);
+		addChild(spAgain, Global.Z_OTHER);
 	
 		spDone = CCSprite.sprite("Done.png");
 		spDone.setScaleX(Macros.m_szScale.width);
 		spDone.setScaleY(Macros.m_szScale.height);
 		spDone.setPosition(Macros.m_szWindow.width / 2.0f, Macros.m_szWindow.height / 2.0f);
-		addChild(spDone, 11);
+		addChild(spDone, Global.Z_OTHER);
     	
 		spEndAgain.setVisible(false);
 		spEndDone .setVisible(false);
@@ -718,7 +718,7 @@ public class PlayLayer extends CCLayer {
     public void writeMapInfoTouch() {
     	Box pBox;
     	
-    	for(int i = 0; i < 63; ++i) {
+    	for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
     		
 			Global.nnTemp[i] = 0;
 			
@@ -990,7 +990,7 @@ public class PlayLayer extends CCLayer {
 						boxRight = null;
 					}
 					
-					if(nMapIndexOfTouchBox + 7 < 63) {
+					if(nMapIndexOfTouchBox + 7 < Global.MAX_MAPINDEX) {
 						if(Global.nnMapInfo[nMapIndexOfTouchBox + 7] != 0) {
 							boxUp = this.getBoxs(nMapIndexOfTouchBox + 7);
 						}

@@ -46,7 +46,7 @@ public class Box {
 		sp = CCSprite.sprite(strBoxName[boxType.ordinal() - 1]);
 		Macros.CORRECT_SCALE(sp);
 		sp.setPosition(rCurrentPos);
-		spLayer.addChild(sp, 5);
+		spLayer.addChild(sp, Global.Z_BOX);
 		recSp = sp.getBoundingBox();
 		// posD is the point one unit below the sprite's bottom edge, scaled to screen units.
 		posD = CGPoint.make(sp.getPosition().x, sp.getPosition().y - (sp.getContentSize().height/2 + 1)* Macros.m_szScale.height);

@@ -1,6 +1,7 @@
 package com.belvelix.Object;
 
 import com.zenvario.R;
+import com.belvelix.common.Global;
 import com.belvelix.common.Macros;
 import com.belvelix.common.SoundManager;
 
@@ -28,7 +29,7 @@ public class Explosion {
 		sp.setScaleY(Macros.m_szScale.height * 0.3f);
 		sp.setPosition(ptPos);
 		sp.setColor(ccColor3B.ccWHITE);
-		m_Parent.addChild(sp, 6);
+		m_Parent.addChild(sp, Global.Z_EXPLOSION);
 	}
 
 	/**
@@ -49,7 +50,7 @@ public class Explosion {
 			sp.setScaleY(Macros.m_szScale.height * 0.3f);
 			sp.setPosition(rt);
 			sp.setColor(ccColor3B.ccWHITE);
-			m_Parent.addChild(sp, 6);
+			m_Parent.addChild(sp, Global.Z_EXPLOSION);
 		}
 	}
 

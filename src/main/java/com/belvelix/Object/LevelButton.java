@@ -40,7 +40,7 @@ public class LevelButton {
 		spBtn = CCSprite.sprite(strBtn);
 		Macros.CORRECT_SCALE(spBtn);
 		spBtn.setPosition(pos);
-		m_Layer.addChild(spBtn, 11);
+		m_Layer.addChild(spBtn, Global.Z_OTHER);
 
 		// The hit rect is computed by hand from content size times the global scale and centred on
 		// pos. It assumes CORRECT_SCALE applies m_szScale.
@@ -60,7 +60,7 @@ public class LevelButton {
 		spBtnNum = CCSprite.sprite(strBtnName);
 		Macros.CORRECT_SCALE(spBtnNum);
 		spBtnNum.setPosition(pos);
-		m_Layer.addChild(spBtnNum, 11);
+		m_Layer.addChild(spBtnNum, Global.Z_OTHER);
 		if (btnState == Global.BtnState.btn_disable) {
 			spBtnNum.setScaleX(Macros.m_szScale.width * 0.3f);
 			spBtnNum.setScaleY(Macros.m_szScale.height * 0.3f);
