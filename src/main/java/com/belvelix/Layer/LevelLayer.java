@@ -92,12 +92,12 @@ public class LevelLayer extends CCLayer {
 			// First page: column (i % 4) + 1 sits at width/5 steps and row (i / 4) + 1 at height/7
 			// steps down from the top. For example, i = 5 gives column 2, row 2.
 			if (i >= 0 && i < 24) {
-				int nXX = (i % 4) + 1;
+				int nColumn = (i % 4) + 1;
 				posLevel = CGPoint
 						.make(
 								spMask.getPosition().x
 										- (Macros.m_szWindow.width / 2)
-										+ Macros.m_szWindow.width / 5 * nXX,
+										+ Macros.m_szWindow.width / 5 * nColumn,
 								Macros.m_szWindow.height
 										- Macros.m_szWindow.height / 7
 										* ((i / 4) + 1));
@@ -136,11 +136,11 @@ public class LevelLayer extends CCLayer {
 				btn = Global.BtnState.btn_disable;
 
 			if (i >= 0 && i < 24) {
-				int nXX = (i % 4) + 1;
+				int nColumn = (i % 4) + 1;
 				if (i < pBtnArray.size()) {
 					CGPoint posLevel = CGPoint.make(spMask.getPosition().x
 							- (Macros.m_szWindow.width / 2)
-							+ Macros.m_szWindow.width / 5 * nXX,
+							+ Macros.m_szWindow.width / 5 * nColumn,
 							Macros.m_szWindow.height
 									- Macros.m_szWindow.height / 7
 									* ((i / 4) + 1));
@@ -267,11 +267,11 @@ public class LevelLayer extends CCLayer {
 
 	@Override
 	public boolean ccTouchesMoved(MotionEvent event) {
-		CGPoint touchPoint2 = CGPoint.make(event.getX(), event.getY());
-		touchPoint2 = CCDirector.sharedDirector().convertToGL(touchPoint2);
+		CGPoint touchPoint = CGPoint.make(event.getX(), event.getY());
+		touchPoint = CCDirector.sharedDirector().convertToGL(touchPoint);
 		// Moved and ended events are also forwarded to super.ccTouchesBegan, not their own super
 		// handlers.
-		return commonTouchMove(touchPoint2) ? super.ccTouchesBegan(event)
+		return commonTouchMove(touchPoint) ? super.ccTouchesBegan(event)
 				: super.ccTouchesBegan(event);
 	}
 

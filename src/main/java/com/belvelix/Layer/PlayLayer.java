@@ -69,11 +69,8 @@ public class PlayLayer extends CCLayer {
 	int nSound;
 	
 	int ntmpMapIndex;
-	int ntmpBoxIndex;
-	/**
-	 * This holds the ordinal of the touched box's type, not a list position.
-	 */
-	int nBoxIndexOfTouchBox;
+	int ntmpBoxType;
+	int nBoxTypeOfTouchBox;
 	/**
 	 * Board cell of the touched box. It is -1 when the last touch hit no box.
 	 */
@@ -86,7 +83,7 @@ public class PlayLayer extends CCLayer {
 	CGPoint posTouchStart;
 	boolean bTouchEnd;
 	boolean bF;
-	boolean bbb;
+	boolean bMoveLimitReached;
 	
 	CCSprite spLevelTitle;
 	CCSprite spLevelNum;
@@ -216,7 +213,7 @@ public class PlayLayer extends CCLayer {
     	// getVisible on them without a null check.
     	this.installend();
     	
-    	bbb = false;
+    	bMoveLimitReached = false;
     }   
         
     public void selSound(Object sender) {
@@ -237,18 +234,18 @@ public class PlayLayer extends CCLayer {
      * Returns true while any box is left on the board. Callers treat false, an empty board, as the
      * level being finished.
      */
-    public boolean processGameover() {
-    	boolean bOver;
-    	bOver = false;
+    public boolean hasBoxOnBoard() {
+    	boolean bBoxOnBoard;
+    	bBoxOnBoard = false;
 		
     	for(int i = 0; i < Global.MAX_MAPINDEX; ++i) {
 			if(Global.nnMapInfo[i] != 0) {
-				bOver = true;
+				bBoxOnBoard = true;
 				break;
 			}
 		}
     	
-    	return bOver;
+    	return bBoxOnBoard;
     }
     
     /**
@@ -355,7 +352,7 @@ public class PlayLayer extends CCLayer {
 			
 			SoundManager.sharedSoundManager().playEffect(R.raw.hit);
 			
-			bbb = false;
+			bMoveLimitReached = false;
 			bUndo = true;
 		
 			if(spAgain.getVisible() || spDone.getVisible()) {
@@ -613,9 +610,9 @@ public class PlayLayer extends CCLayer {
     	
     	bF = false;
     	
-    	// The level is over when the board is empty, or when bbb was set by the move cap. The
-    	// level is won only if the moves used do not exceed the allowance.
-    	if(!processGameover() || bbb) {
+    	// The level is over when the board is empty, or when the move cap set bMoveLimitReached.
+    	// The level is won only if the moves used do not exceed the allowance.
+    	if(!hasBoxOnBoard() || bMoveLimitReached) {
     		
     		if(preInfo.nTouchNum > nTotolTouchNum) {
     			spEndAgain.setVisible(true);
@@ -729,10 +726,10 @@ public class PlayLayer extends CCLayer {
 				if(pBox != null) {				
 					
 					ntmpMapIndex = map.GetObjIndex(pBox.rCurrentPos);
-					ntmpBoxIndex = pBox.boxType.ordinal();
+					ntmpBoxType = pBox.boxType.ordinal();
 		    		
 		    		if(i == ntmpMapIndex) {				    			
-		    			Global.nnTemp[i] = ntmpBoxIndex; 				    			
+		    			Global.nnTemp[i] = ntmpBoxType; 				    			
 		    		}
 				}
 			}			
@@ -900,7 +897,7 @@ public class PlayLayer extends CCLayer {
 	public boolean commonTouchBegan(CGPoint touchPoint) {
 		Box pBoxs;
 		
-		if(!processGameover() || bbb) {
+		if(!hasBoxOnBoard() || bMoveLimitReached) {
 			
 			if(spAgain.getVisible() && CGRect.containsPoint(spAgain.getBoundingBox(), touchPoint)) {
 				Macros.REPLACE_LAYER(this, new PlayLayer());
@@ -924,7 +921,7 @@ public class PlayLayer extends CCLayer {
 		}
 		
 		nMapIndexOfTouchBox = -1;
-		nBoxIndexOfTouchBox = 0;
+		nBoxTypeOfTouchBox = 0;
 	
 		for(int i = 0; i < pBoxArray.size(); ++i) {
 			
@@ -934,10 +931,10 @@ public class PlayLayer extends CCLayer {
 				if((CGRect.containsPoint(pBoxs.recSp, touchPoint))) {
 					
 					// At 47 moves the count is pinned and the level is forced to end as a loss
-					// through bbb.
+					// through bMoveLimitReached.
 					if(preInfo.nTouchNum > 46) {
 						preInfo.nTouchNum = 46;
-						bbb = true;
+						bMoveLimitReached = true;
 						spEndAgain.setVisible(true);
 						spAgain.setVisible(true);
 						if(spTotolNum != null) {
@@ -960,7 +957,7 @@ public class PlayLayer extends CCLayer {
 					posTouchStart = touchPoint;
 					
 					nMapIndexOfTouchBox = map.GetObjIndex(pBoxs.rCurrentPos);
-					nBoxIndexOfTouchBox = pBoxs.boxType.ordinal();
+					nBoxTypeOfTouchBox = pBoxs.boxType.ordinal();
 					
 					boxTouch = pBoxs;
 					
