@@ -125,7 +125,7 @@ public class LevelLayer extends CCLayer {
 	 * Must mirror the layout in the constructor exactly; otherwise buttons jump on the first
 	 * frame. States are computed here but not used.
 	 */
-	void getPosBtn() {
+	void updatePosBtn() {
 		for (int i = 0; i < Global.MAX_LEVEL_NUM; i++) {
 			Global.BtnState btn = null;
 			if (i + 1 == Global.nLevel)
@@ -206,7 +206,7 @@ public class LevelLayer extends CCLayer {
 				rSc = 0.1f;
 		}
 		 // Runs every frame so the button hit rects follow the sliding mask.
-		 getPosBtn();
+		 updatePosBtn();
 	}
 
 	boolean commonTouchBegan(CGPoint touchPoint) {

@@ -174,7 +174,7 @@ public class PlayLayer extends CCLayer {
     	spLevelTitle.setScaleX(Macros.m_szScale.width);
     	spLevelTitle.setScaleY(Macros.m_szScale.height);
     	nLevelStepY = 0;
-    	// Starts 30 logical units above the top edge; getLevelTitlePosition slides it down each
+    	// Starts 30 logical units above the top edge; updateLevelTitlePosition slides it down each
     	// frame.
     	spLevelTitle.setPosition(Macros.m_szWindow.width / 2.0f - 30 * Macros.m_szScale.width, Macros.m_szWindow.height + (30 - nLevelStepY) * Macros.m_szScale.height);
     	addChild(spLevelTitle, Global.Z_OTHER);
@@ -252,7 +252,7 @@ public class PlayLayer extends CCLayer {
      * Called every frame. It lowers the title by 10 logical units per frame until it reaches 450 *
      * scale. For example, the offset above the window top goes 30, 20, 10, 0, then negative.
      */
-    public void getLevelTitlePosition() {
+    public void updateLevelTitlePosition() {
     	nLevelStepY += 10;
     	spLevelTitle.setPosition(Macros.m_szWindow.width / 2.0f - Macros.m_szScale.width * 30, Macros.m_szWindow.height + (30 - nLevelStepY) * Macros.m_szScale.height);
     	spLevelNum.setPosition(Macros.m_szWindow.width / 2.0f + Macros.m_szScale.width * 30, Macros.m_szWindow.height + (30 - nLevelStepY) * Macros.m_szScale.height);
@@ -266,7 +266,7 @@ public class PlayLayer extends CCLayer {
      * Called every frame. The current-move sprite is recreated from "num<moves+1>.png", so only
      * images num1 to num48 are ever requested.
      */
-    public void getTouchNumPosition() {
+    public void updateTouchNumPosition() {
    	
 	nTouchStepY += 5;
     		   	
@@ -704,8 +704,8 @@ public class PlayLayer extends CCLayer {
     		}    		
     	}   	   	   
 
-    	this.getLevelTitlePosition();
-    	this.getTouchNumPosition();   	
+    	this.updateLevelTitlePosition();
+    	this.updateTouchNumPosition();   	
 	}
     
     /**
